@@ -13,9 +13,10 @@ import obp2.runtime.core.ILanguagePlugin;
 import obp2.runtime.core.LanguageModule;
 
 import plug.language.explicit.diagnosis.ExplicitAtomicPropositionEvaluator;
-import plug.language.explicit.model.ExplicitProgram;
-import plug.language.explicit.runtime.ExplicitConfiguration;
-import plug.language.explicit.runtime.ExplicitTransitionRelation;
+import obp2.language.explicit.ExplicitRuntimeView;
+import obp2.language.explicit.model.ExplicitProgram;
+import obp2.language.explicit.runtime.ExplicitConfiguration;
+import obp2.language.explicit.runtime.ExplicitTransitionRelation;
 
 /**
  * Language plugin for explicit programs stored as ".json" files; the module built from one is

@@ -7,8 +7,8 @@ import java.util.StringTokenizer;
 import obp2.runtime.core.IAtomicPropositionsEvaluator;
 import obp2.runtime.core.defaults.DefaultLanguageService;
 
-import plug.language.explicit.runtime.ExplicitConfiguration;
-import plug.language.explicit.runtime.ExplicitTransitionRelation;
+import obp2.language.explicit.runtime.ExplicitConfiguration;
+import obp2.language.explicit.runtime.ExplicitTransitionRelation;
 
 /**
  * Evaluates propositions of the form "name == integer" against the variable values of a
