@@ -4,11 +4,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 
 import obp2.core.IFiredTransition;
 import obp2.core.registry.LanguageModuleRegistry;
+import obp2.language.buchikripke.runtime.KripkeBuchiPlugin;
 import obp2.runtime.core.ILanguageModule;
 import obp2.runtime.core.ITransitionRelation;
 import obp2.runtime.core.ITreeProjector;
@@ -16,7 +19,8 @@ import obp2.runtime.core.TreeItem;
 
 /**
  * Explores each given file breadth-first through the language module that its plug-in builds,
- * printing every configuration, every transition and the counts.
+ * printing every configuration, every transition and the counts, and for a Büchi product whether
+ * it reached an accept-all state.
  */
 public class Explore {
 
@@ -50,6 +54,12 @@ public class Explore {
 				}
 			}
 			System.out.println(numbers.size() + " configurations, " + transitions + " transitions");
+			if (LanguageModuleRegistry.getLanguagePlugin(file).isOmegaRegular()) {
+				Set<Object> acceptAll = new HashSet<>();
+				boolean reached = numbers.keySet().stream()
+						.anyMatch(configuration -> KripkeBuchiPlugin.isInAcceptAll(configuration, module, acceptAll));
+				System.out.println("accept-all reached: " + (reached ? "yes" : "no"));
+			}
 		}
 	}
 

@@ -63,8 +63,10 @@ public class LTL2Buchi {
 		lineNumber = 0;
 		for (String line : ltl.split("\\R")) {
 			lineNumber++;
-			if (!line.isBlank())
-				conjunction = new Formula("&&", null, conjunction, parseDeclaration(line));
+			if (line.isBlank())
+				continue;
+			Formula declared = parseDeclaration(line);
+			conjunction = conjunction == TRUE ? declared : new Formula("&&", null, conjunction, declared);
 		}
 		return translate(nnf(conjunction, false));
 	}

@@ -19,7 +19,8 @@ public class KripkeBuchiDescription {
     public KripkeBuchiDescription(@JsonProperty("model") String modelPath, @JsonProperty("properties") Map<String, String> properties, @JsonProperty(value = "semantics", defaultValue = "state-event") KripkeBuchiLanguageModule.Semantics semantics) {
         this.modelPath = modelPath;
         this.properties = properties;
-        this.semantics = semantics;
+        if (semantics != null)
+            this.semantics = semantics;
     }
 
     public String getModelPath() {
