@@ -5,7 +5,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import obp2.language.TLA.runtime.TLAConfiguration;
 import obp2.runtime.core.TreeItem;
@@ -13,8 +12,11 @@ import obp2.runtime.core.defaults.DefaultTreeProjector;
 
 import plug.utils.Pair;
 
+import tla2sany.semantic.OpDeclNode;
+
 import tlc2.tool.Action;
 import tlc2.tool.StateVec;
+import tlc2.tool.TLCState;
 import tlc2.value.BoolValue;
 import tlc2.value.FcnRcdValue;
 import tlc2.value.IntValue;
@@ -39,17 +41,16 @@ public class TLARuntimeView
 	@Override
 	public TreeItem projectConfiguration(TLAConfiguration value) {
 		List<TreeItem> children = new ArrayList<>();
-		for (Map.Entry<UniqueString, Value> item : value.getState().getVals()
-				.entrySet())
-			children.add(getConfigurationItem(item.getKey(), item.getValue()));
+		for (OpDeclNode variable : TLCState.vars)
+			children.add(getConfigurationItem(variable.getName(), value.getState().lookup(variable.getName())));
 		return new TreeItem("TLA+", children);
 	}
 
 	@Override
 	public TreeItem projectFireable(Pair<Action, StateVec> action) {
-		// The label is the action's text, a newline, then the action's name.
+		// The label is the action's text, a newline, then the action's location.
 		return new TreeItem(action.a.toString() + "\n"
-				+ action.a.getName().toString());
+				+ action.a.getLocation());
 	}
 
 	String getSimpleName(UniqueString name, Value value, String separator) {
