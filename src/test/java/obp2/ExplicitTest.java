@@ -50,7 +50,8 @@ class ExplicitTest {
 	void rejectsWhatIsNoProgram(@TempDir Path directory) throws Exception {
 		Path notAProgram = Files.writeString(directory.resolve("list.json"), "[1, 2]");
 		assertNull(LanguageModuleRegistry.getLanguageModule(notAProgram));
-		assertThrows(IllegalArgumentException.class, () -> LanguageModuleRegistry.getLanguageModule(directory.resolve("counter.txt")));
+		assertTrue(assertThrows(IllegalArgumentException.class, () -> LanguageModuleRegistry.getLanguageModule(directory.resolve("counter.txt")))
+				.getMessage().endsWith("counter.txt"));
 
 		ILanguageModule module = LanguageModuleRegistry.getLanguageModule(COUNTER);
 		assertThrows(NoSuchElementException.class,
