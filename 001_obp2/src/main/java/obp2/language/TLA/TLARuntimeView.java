@@ -92,7 +92,7 @@ public class TLARuntimeView
 		for (int i = 0; i < value.names.length; i++)
 			items.add(getConfigurationItem((UniqueString) value.names[i],
 					(Value) value.values[i]));
-		return new TreeItem("setenum", getSimpleName(name, value, " = "), null,
+		return new TreeItem("record", getSimpleName(name, value, " = "), null,
 				items);
 	}
 
@@ -112,7 +112,8 @@ public class TLARuntimeView
 	TreeItem getConfigurationItem(UniqueString name, FcnRcdValue value) {
 		// An empty function shows as "<< >>" without looking at its kind.
 		if (value.values.length == 0)
-			return new TreeItem("entry", name + " = << >>", null, null);
+			return new TreeItem("entry", (name == null ? "" : name + " = ")
+					+ "<< >>", null, null);
 		// isRcd and isTuple are not public, so they are reached through reflection
 		Method isRcd = null;
 		Method isTuple = null;

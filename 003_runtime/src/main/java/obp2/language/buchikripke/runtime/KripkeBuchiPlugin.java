@@ -79,7 +79,7 @@ public class KripkeBuchiPlugin implements ILanguagePlugin<URI, KripkeBuchiConfig
 			BuchiRuntime buchiRuntime = new BuchiRuntime(buchiAutomaton);
 			// The Büchi runtime is wrapped as a language module. It serves as both its transition
 			// relation and its atomic proposition provider.
-			return new KripkeBuchiLanguageModule((ILanguageModule) LanguageModuleRegistry
+			return product((ILanguageModule) LanguageModuleRegistry
 					.getLanguageModuleSupplier(resolvedModelPath).get(),
 					new LanguageModule((ITransitionRelation) buchiRuntime, null, buchiRuntime,
 							new BuchiRuntimeView(), null),
@@ -102,7 +102,7 @@ public class KripkeBuchiPlugin implements ILanguagePlugin<URI, KripkeBuchiConfig
 		try {
 			ILanguageModule buchi = BuchiPlugin.getLanguageModule(propertiesPath,propertyToVerify);
 			ILanguageModule kripke = LanguageModuleRegistry.getLanguageModule(modelPath);
-			return new KripkeBuchiLanguageModule(kripke, buchi, KripkeBuchiLanguageModule.Semantics.SE_KRIPKE_TBA);
+			return product(kripke, buchi, KripkeBuchiLanguageModule.Semantics.SE_KRIPKE_TBA);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -116,7 +116,7 @@ public class KripkeBuchiPlugin implements ILanguagePlugin<URI, KripkeBuchiConfig
 		try {
 			ILanguageModule buchi = BuchiPlugin.getLanguageModule(propertiesPath, propertyToVerify);
 			ILanguageModule kripke = modelSupplier.get();
-			return new KripkeBuchiLanguageModule(kripke, buchi, KripkeBuchiLanguageModule.Semantics.SE_KRIPKE_TBA);
+			return product(kripke, buchi, KripkeBuchiLanguageModule.Semantics.SE_KRIPKE_TBA);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -134,7 +134,7 @@ public class KripkeBuchiPlugin implements ILanguagePlugin<URI, KripkeBuchiConfig
 			for(Map.Entry<String, Supplier<ILanguageModule>> entry: buchiModuleSupplierMap.entrySet()){
 				moduleSupplierMap.put(entry.getKey(),()->{
 					try {
-						return new KripkeBuchiLanguageModule(kripkeSupplier.get(), entry.getValue().get(),
+						return product(kripkeSupplier.get(), entry.getValue().get(),
 								KripkeBuchiLanguageModule.Semantics.SE_KRIPKE_TBA);
 					} catch (Exception e) {
 						throw new RuntimeException(e);
@@ -144,6 +144,19 @@ public class KripkeBuchiPlugin implements ILanguagePlugin<URI, KripkeBuchiConfig
 			return moduleSupplierMap;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Builds the product; when that fails, the component modules given to it are closed.
+	 */
+	static KripkeBuchiLanguageModule product(ILanguageModule kripke, ILanguageModule buchi, KripkeBuchiLanguageModule.Semantics semantics) throws Exception {
+		try {
+			return new KripkeBuchiLanguageModule(kripke, buchi, semantics);
+		} catch (Exception e) {
+			kripke.close();
+			buchi.close();
+			throw e;
 		}
 	}
 
