@@ -42,7 +42,8 @@ public class TLARuntimeView
 	public TreeItem projectConfiguration(TLAConfiguration value) {
 		List<TreeItem> children = new ArrayList<>();
 		for (OpDeclNode variable : TLCState.vars)
-			children.add(getConfigurationItem(variable.getName(), value.getState().lookup(variable.getName())));
+			children.add(getConfigurationItem(variable.getName(),
+					value.getState().lookup(variable.getName())));
 		return new TreeItem("TLA+", children);
 	}
 
