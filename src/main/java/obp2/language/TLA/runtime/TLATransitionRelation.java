@@ -16,6 +16,7 @@ import plug.utils.Pair;
 
 import tla2sany.semantic.ExprNode;
 
+import tlc2.output.EC;
 import tlc2.output.MP;
 import tlc2.tool.Action;
 import tlc2.tool.StateVec;
@@ -48,10 +49,10 @@ public class TLATransitionRelation
 				// isAxiom is index-aligned with assumps.
 				if (isAxiom[i] || tool.isValid(assumps[i]))
 					continue;
-				MP.printError(2104, assumps[i].toString());
+				MP.printError(EC.TLC_ASSUMPTION_FALSE, assumps[i].toString());
 				return false;
 			} catch (Exception e) {
-				MP.printError(2105, new String[] {
+				MP.printError(EC.TLC_ASSUMPTION_EVALUATION_ERROR, new String[] {
 						assumps[i].toString(), e.getMessage() });
 				return false;
 			}
@@ -70,15 +71,14 @@ public class TLATransitionRelation
 			TLCState currentState = theInitStates.elementAt(i);
 			// A single bad initial state discards every state already collected.
 			if (tool.isGoodState(currentState)) {
-				boolean inModel = tool.isInModel(currentState);
 				// States outside the model constraints are dropped without any message.
-				if (inModel) {
+				if (tool.isInModel(currentState)) {
 					TLAConfiguration config = new TLAConfiguration();
 					config.state = currentState;
 					result.add(config);
 				}
 			} else {
-				MP.printError(2102, currentState.toString());
+				MP.printError(EC.TLC_INITIAL_STATE, currentState.toString());
 				return Collections.emptySet();
 			}
 		}
@@ -117,7 +117,7 @@ public class TLATransitionRelation
 					reachedTargets.add(config);
 				}
 			} else {
-				MP.printError(2102, nextState.toString());
+				MP.printError(EC.TLC_INITIAL_STATE, nextState.toString());
 				// A bad successor makes the whole firing return null instead of a transition.
 				return null;
 			}
