@@ -82,8 +82,7 @@ public class TLARuntimeView
 	TreeItem getConfigurationItem(UniqueString name, TupleValue value) {
 		List<TreeItem> items = new ArrayList<>();
 		for (int i = 0; i < value.elems.length; i++)
-			items.add(getConfigurationItem((UniqueString) null,
-					(Value) value.elems[i]));
+			items.add(getConfigurationItem(null, value.elems[i]));
 		return new TreeItem("tuple", getSimpleName(name, value, " = "), null,
 				items);
 	}
@@ -91,8 +90,7 @@ public class TLARuntimeView
 	TreeItem getConfigurationItem(UniqueString name, RecordValue value) {
 		List<TreeItem> items = new ArrayList<>();
 		for (int i = 0; i < value.names.length; i++)
-			items.add(getConfigurationItem((UniqueString) value.names[i],
-					(Value) value.values[i]));
+			items.add(getConfigurationItem(value.names[i], value.values[i]));
 		return new TreeItem("record", getSimpleName(name, value, " = "), null,
 				items);
 	}
@@ -104,8 +102,7 @@ public class TLARuntimeView
 			value.normalize();
 		List<TreeItem> items = new ArrayList<>();
 		for (int i = 0; i < value.elems.size(); i++)
-			items.add(getConfigurationItem((UniqueString) null,
-					(Value) value.elems.elementAt(i)));
+			items.add(getConfigurationItem(null, value.elems.elementAt(i)));
 		return new TreeItem("setenum", getSimpleName(name, value, " = "), null,
 				items);
 	}
@@ -143,8 +140,8 @@ public class TLARuntimeView
 									+ value.values[i],
 							null,
 							Collections.singletonList(getConfigurationItem(
-									(UniqueString) ((StringValue) value.domain[i]).val,
-									(Value) value.values[i]))));
+									((StringValue) value.domain[i]).val,
+									value.values[i]))));
 				return new TreeItem("record", getSimpleName(name, value, " = "),
 						null, items);
 			} else if ((Boolean) isTuple.invoke(value)) {
@@ -153,8 +150,7 @@ public class TLARuntimeView
 							value.values[i].toString(),
 							null,
 							Collections.singletonList(getConfigurationItem(
-									(UniqueString) null,
-									(Value) value.values[i]))));
+									null, value.values[i]))));
 				return new TreeItem("tuple", getSimpleName(name, value, " = "),
 						null, items);
 			} else {
@@ -163,8 +159,7 @@ public class TLARuntimeView
 					items.add(new TreeItem("array", value.domain[i] + " :> "
 							+ value.values[i], null, Collections
 							.singletonList(getConfigurationItem(
-									(UniqueString) null,
-									(Value) value.values[i]))));
+									null, value.values[i]))));
 				return new TreeItem("array", getSimpleName(name, value, " = "),
 						null, items);
 			}

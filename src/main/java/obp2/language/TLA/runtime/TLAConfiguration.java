@@ -19,9 +19,8 @@ public class TLAConfiguration extends DefaultConfiguration<TLAConfiguration> {
 
 	@Override
 	public TLAConfiguration createCopy() {
-		TLCState newState = state.deepCopy();
 		TLAConfiguration newC = new TLAConfiguration();
-		newC.state = newState;
+		newC.state = state.deepCopy();
 		return newC;
 	}
 

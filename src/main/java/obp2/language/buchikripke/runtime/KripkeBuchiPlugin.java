@@ -21,7 +21,6 @@ import obp2.language.buchi.runtime.BuchiRuntime;
 import obp2.language.buchi.runtime.BuchiRuntimeView;
 import obp2.runtime.core.ILanguageModule;
 import obp2.runtime.core.ILanguagePlugin;
-import obp2.runtime.core.ITransitionRelation;
 import obp2.runtime.core.LanguageModule;
 
 import plug.utils.Pair;
@@ -79,9 +78,9 @@ public class KripkeBuchiPlugin implements ILanguagePlugin<URI, KripkeBuchiConfig
 			BuchiRuntime buchiRuntime = new BuchiRuntime(buchiAutomaton);
 			// The Büchi runtime is wrapped as a language module. It serves as both its transition
 			// relation and its atomic proposition provider.
-			return product((ILanguageModule) LanguageModuleRegistry
+			return product(LanguageModuleRegistry
 					.getLanguageModuleSupplier(resolvedModelPath).get(),
-					new LanguageModule((ITransitionRelation) buchiRuntime, null, buchiRuntime,
+					new LanguageModule(buchiRuntime, null, buchiRuntime,
 							new BuchiRuntimeView(), null),
 							description.getSemantics());
 		} catch (Exception e) {

@@ -53,16 +53,14 @@ public class KripkeBuchiRuntimeView extends
 		// Initial product configurations have no Kripke state until the first step.
 		if (value.kripke != null) {
 			TreeItem kripkeTree = getKripkeView().projectConfiguration(
-					(IConfiguration) value.kripke);
+					value.kripke);
 			kripkeTree.setExpanded(true);
 			tc.add(kripkeTree);
 
 		} else {
 			tc.add(new TreeItem("<not present>"));
 		}
-		TreeItem result = new TreeItem("", tc);
-
-		return result;
+		return new TreeItem("", tc);
 	}
 
 	@SuppressWarnings("unchecked")

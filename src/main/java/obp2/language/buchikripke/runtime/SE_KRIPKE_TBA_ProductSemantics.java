@@ -61,15 +61,15 @@ public class SE_KRIPKE_TBA_ProductSemantics extends DefaultLanguageService<Kripk
 		// Counts down once per blocked Kripke transition; zero afterwards, or no fireable
 		// transitions at all, triggers stuttering.
 		int numberOfFireableTransitions = KFireableTransitions.size();
-		for (Object kripkeFiredTransition : KFireableTransitions) {
-			IFiredTransition<IConfiguration, ?, ?> kripkeTransition = ((ITransitionRelation)getKripkeTransitionRelation()).fireOneTransition(source.kripke, kripkeFiredTransition);
+		for (Object kripkeFireable : KFireableTransitions) {
+			IFiredTransition<IConfiguration, ?, ?> kripkeTransition = getKripkeTransitionRelation().fireOneTransition(source.kripke, kripkeFireable);
 			if (kripkeTransition == null || kripkeTransition.getTargets() == null || kripkeTransition.getTargets().isEmpty()) {
 				// Empty targets are tolerated only when the relation declares blocking
 				// transitions; otherwise it is treated as an error.
 				if (getKripkeTransitionRelation().hasBlockingTransitions())
 					numberOfFireableTransitions--;
 				else // The model does not have any blocking transitions but the method returned null/empty targets
-					throw new RuntimeException("The runtime " + getKripkeTransitionRelation() + " does not have blocking transitions, yet it didn't produce a target when firing " + kripkeFiredTransition + " in " + source.kripke);
+					throw new RuntimeException("The runtime " + getKripkeTransitionRelation() + " does not have blocking transitions, yet it didn't produce a target when firing " + kripkeFireable + " in " + source.kripke);
 			} else
 				getKripkeBuchiSynchronousTransitions(source, kripkeTransition, synchronousFireables);
 		}
@@ -87,9 +87,9 @@ public class SE_KRIPKE_TBA_ProductSemantics extends DefaultLanguageService<Kripk
 		myNewState.kripke = transition.a.getTargets().iterator().next();
 		
 		IFiredTransition<? extends IBuchiConfiguration, ? , ?> buchiTransition = 
-				( (ITransitionRelation< IBuchiConfiguration, GuardedTransition, ?>)getBuchiTransitionRelation() ).fireOneTransition(source.buchiState, transition.b);
+				getBuchiTransitionRelation().fireOneTransition(source.buchiState, transition.b);
 		myNewState.buchiState = buchiTransition.getTarget(0);
-		return (IFiredTransition) new FiredTransition(source, myNewState, transition);
+		return new FiredTransition(source, myNewState, transition);
 	}
 
 	/**
