@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import obp2.runtime.core.ILanguageModule;
-import obp2.runtime.core.ITransitionRelation;
 import obp2.runtime.core.LanguageModule;
 
 import properties.LTL.transformations.LTL2Buchi;
@@ -37,7 +36,7 @@ public class BuchiPlugin {
 				result.put(line.split("=", 2)[0].trim(), () -> {
 					BuchiRuntime buchiRuntime = new BuchiRuntime(
 							new LTL2Buchi(new PrintWriter(System.out)).getBuchiDeclaration(line));
-					return new LanguageModule((ITransitionRelation) buchiRuntime, null, buchiRuntime,
+					return new LanguageModule(buchiRuntime, null, buchiRuntime,
 							new BuchiRuntimeView(), null);
 				});
 		return result;
